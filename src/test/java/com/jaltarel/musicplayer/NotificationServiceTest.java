@@ -1,0 +1,40 @@
+package com.jaltarel.musicplayer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationServiceTest {
+
+    private Device device;
+
+    @Before
+    public void setUp() {
+        device = new Device();
+        device.songs("A", "B", "C");
+    }
+
+    private void press(String action) {
+        device.app.startService(new Intent(device.app, NotificationService.class).setAction(action));
+        device.deliver();
+    }
+
+    @Test
+    public void nextAndPreviousPlayTheNeighbourAndWrap() {
+        device.app.setPosition(2);
+
+        press(NotificationService.ACTION_NEXT);
+        assertEquals(0, device.app.getPosition());
+        assertEquals("/music/A.mp3", device.playing());
+
+        press(NotificationService.ACTION_PREVIOUS);
+        assertEquals(2, device.app.getPosition());
+        assertEquals("/music/C.mp3", device.playing());
+    }
+}

@@ -40,6 +40,13 @@ public class PlayingBarActivity extends Activity {
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        init();
+        setPlayingSongData();
+    }
+
     /**
      * Uses findViewById, so it must run after setContentView.
      */

@@ -61,9 +61,6 @@ public class NowPlayingActivity extends Activity {
         songIntent.setAction(PlaySongService.ACTION_GET_DURATION);
 
         context.startService(songIntent);
-
-        IntentFilter intentFilter = new IntentFilter("MY_ACTION");
-        registerReceiver(myReceiver, intentFilter);
     }
 
     public void init() {

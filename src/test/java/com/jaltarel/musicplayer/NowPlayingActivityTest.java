@@ -125,6 +125,21 @@ public class NowPlayingActivityTest {
     }
 
     @Test
+    public void aFinishedSongPlaysTheNextOnceAndWraps() {
+        open(1);
+
+        shadowOf(device.player.get().mMediaPlayer).invokeCompletionListener();
+        device.deliver();
+        assertEquals(2, device.app.getPosition());
+        assertEquals("/music/C.mp3", device.playing());
+
+        shadowOf(device.player.get().mMediaPlayer).invokeCompletionListener();
+        device.deliver();
+        assertEquals(0, device.app.getPosition());
+        assertEquals("/music/A.mp3", device.playing());
+    }
+
+    @Test
     public void minimizeFinishesTheScreen() {
         NowPlayingActivity activity = open(0);
 

@@ -64,7 +64,7 @@ public class NotificationService extends Service {
         RemoteViews remoteViews = new RemoteViews(getPackageName(),
                 R.layout.notification_small);
 
-        Intent notificationIntent = new Intent(this, PlaySongService.class);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setAction(ACTION_MAIN);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
@@ -93,7 +93,9 @@ public class NotificationService extends Service {
         PendingIntent.getService(this, 0,
                 closeIntent, 0);
 
-        remoteViews.setTextViewText(R.id.NotificationSmallTitle, "Song Title");
+        Song song = ((SongPlaying) this.getApplication()).getSongs()
+                .get(((SongPlaying) this.getApplication()).getPosition());
+        remoteViews.setTextViewText(R.id.NotificationSmallTitle, song.getTitle());
         remoteViews.setOnClickPendingIntent(R.id.NotificationSmallNext, pnextIntent);
         remoteViews.setOnClickPendingIntent(R.id.NotificationSmallPrevious, ppreviousIntent);
 
@@ -139,5 +141,6 @@ public class NotificationService extends Service {
 
         ((SongPlaying) this.getApplication()).setPosition(position);
         ((SongPlaying) this.getApplication()).setPlaying(true);
+        showNotification();
     }
 }

@@ -256,6 +256,10 @@ public class NowPlayingActivity extends Activity {
 
         ((SongPlaying) this.getApplication()).setPosition(position);
         ((SongPlaying) this.getApplication()).setPlaying(true);
+
+        Intent notificationIntent = new Intent(context, NotificationService.class);
+        notificationIntent.setAction(NotificationService.SHOW_NOTIFICATION);
+        context.startService(notificationIntent);
         // Reloads the title, album art and seek bar max, and re-caches playingSongPosition for the
         // next skip.
         setSongDatas();

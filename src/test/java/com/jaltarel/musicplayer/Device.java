@@ -3,7 +3,11 @@ package com.jaltarel.musicplayer;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +66,13 @@ class Device {
     /** The path the player plays now. */
     String playing() {
         return shadowOf(player.get().mMediaPlayer).getSourceUri().toString();
+    }
+
+    /** The title that the foreground notification shows. */
+    String notificationTitle() {
+        Notification notification = shadowOf(notifications.get()).getLastForegroundNotification();
+        View view = notification.contentView.apply(app, new FrameLayout(app));
+        return ((TextView) view.findViewById(R.id.NotificationSmallTitle)).getText().toString();
     }
 
     boolean isPlaying() {

@@ -1,7 +1,10 @@
 package com.jaltarel.musicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -36,5 +39,20 @@ public class NotificationServiceTest {
         press(NotificationService.ACTION_PREVIOUS);
         assertEquals(2, device.app.getPosition());
         assertEquals("/music/C.mp3", device.playing());
+    }
+
+    @Test
+    public void theNotificationShowsTheSongAndOpensTheList() {
+        device.app.setPosition(0);
+
+        press(NotificationService.SHOW_NOTIFICATION);
+        assertEquals("A", device.notificationTitle());
+
+        press(NotificationService.ACTION_NEXT);
+        assertEquals("B", device.notificationTitle());
+
+        PendingIntent open = shadowOf(device.notifications.get()).getLastForegroundNotification().contentIntent;
+        assertTrue(shadowOf(open).isActivityIntent());
+        assertEquals(MainActivity.class.getName(), shadowOf(open).getSavedIntent().getComponent().getClassName());
     }
 }

@@ -90,6 +90,7 @@ public class NowPlayingActivityTest {
         assertEquals(0, device.app.getPosition());
         assertEquals("/music/A.mp3", device.playing());
         assertEquals("A", text(activity, R.id.NowPlayingSongName));
+        assertEquals("A", device.notificationTitle());
 
         activity.findViewById(R.id.NowPlayingPreviousButton).performClick();
         device.deliver();

@@ -42,6 +42,11 @@ public class NotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if(intent == null) {
+            // A sticky restart after the process was killed brings no intent, and the song list
+            // went with the process, so there is nothing to show.
+            return START_STICKY;
+        }
         if(intent.getAction().equals(SHOW_NOTIFICATION)) {
             showNotification();
         } else if(intent.getAction().equals(ACTION_NEXT)) {

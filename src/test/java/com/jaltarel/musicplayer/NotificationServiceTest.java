@@ -1,10 +1,12 @@
 package com.jaltarel.musicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -54,5 +56,11 @@ public class NotificationServiceTest {
         PendingIntent open = shadowOf(device.notifications.get()).getLastForegroundNotification().contentIntent;
         assertTrue(shadowOf(open).isActivityIntent());
         assertEquals(MainActivity.class.getName(), shadowOf(open).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStickyRestartWithNoIntentShowsNothing() {
+        assertEquals(Service.START_STICKY, device.notifications.get().onStartCommand(null, 0, 1));
+        assertNull(shadowOf(device.notifications.get()).getLastForegroundNotification());
     }
 }

@@ -64,13 +64,11 @@ public class PlaySongService extends Service implements MediaPlayer.OnPreparedLi
 
         } else if (intent.getAction().equals(ACTION_PAUSE)) {
 
-            // stop() leaves the player needing a new prepare, which is why ACTION_PLAY_AGAIN
-            // prepares again before starting.
-            mMediaPlayer.stop();
+            // pause() keeps the position, so ACTION_PLAY_AGAIN resumes where the song was paused.
+            mMediaPlayer.pause();
 
         } else if (intent.getAction().equals(ACTION_PLAY_AGAIN)) {
-            mMediaPlayer.setOnPreparedListener(this);
-            mMediaPlayer.prepareAsync();
+            mMediaPlayer.start();
         } else if (intent.getAction().equals(ACTION_GET_DURATION)) {
             broadcastIntent = new Intent("MY_ACTION");
             // Removing first keeps repeated GET_DURATION requests from stacking several one-second
@@ -94,6 +92,7 @@ public class PlaySongService extends Service implements MediaPlayer.OnPreparedLi
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(sendTime);
         mMediaPlayer.stop();
         mMediaPlayer.release();
     }
@@ -104,7 +103,6 @@ public class PlaySongService extends Service implements MediaPlayer.OnPreparedLi
         // Relies on broadcastIntent having been created by an earlier ACTION_GET_DURATION.
         broadcastIntent.putExtra("FINISHED",true);
         sendBroadcast(broadcastIntent);
-        mp.stop();
     }
 
     private Runnable sendTime = new Runnable() {
@@ -113,7 +111,8 @@ public class PlaySongService extends Service implements MediaPlayer.OnPreparedLi
             broadcastIntent.putExtra("DURATION",mMediaPlayer.getCurrentPosition());
             broadcastIntent.putExtra("FINISHED",false);
             sendBroadcast(broadcastIntent);
-            // Reschedules itself every 1000 ms until removeCallbacks is called.
+            // Reschedules itself every 1000 ms until removeCallbacks is called, at the latest in
+            // onDestroy.
             handler.postDelayed(this, 1000);
         }
     };

@@ -18,7 +18,8 @@ import java.util.ArrayList;
 
 /**
  * Test helper standing in for the device: it hands the intents that the app starts to the app's
- * real services, and gives every song path a 200 s medium for Robolectric's MediaPlayer.
+ * real services, and gives every song path a 200 s medium for Robolectric's MediaPlayer, which
+ * throws on a call that its state does not allow.
  */
 class Device {
 
@@ -30,6 +31,8 @@ class Device {
 
     Device() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
+        // A call that the player's state does not allow throws, as on a device.
+        shadowOf(player.get().mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
     }
 
     /** Songs "A", "B", ... with album "Album A", path "/music/A.mp3" and 3.5 minutes each. */

@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 public class NowPlayingActivityTest {
 
     private Device device;
+    private ActivityController<NowPlayingActivity> screen;
 
     @Before
     public void setUp() {
@@ -38,9 +41,9 @@ public class NowPlayingActivityTest {
         play.putExtra(PlaySongService.SONG_PATH, device.app.getSongs().get(position).getPath());
         device.app.startService(play);
         device.app.setPlaying(true);
-        NowPlayingActivity activity = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
+        screen = Robolectric.buildActivity(NowPlayingActivity.class).setup();
         device.deliver();
-        return activity;
+        return screen.get();
     }
 
     private String text(NowPlayingActivity activity, int id) {
@@ -69,6 +72,8 @@ public class NowPlayingActivityTest {
 
         pause.performClick();
         device.deliver();
+        // Paused, not stopped: a stopped player starts the song over once it is prepared again.
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(device.player.get().mMediaPlayer).getState());
         assertFalse(device.isPlaying());
         assertFalse(device.app.getPlaying());
         assertEquals(View.VISIBLE, play.getVisibility());
@@ -123,6 +128,11 @@ public class NowPlayingActivityTest {
 
         assertEquals("1.50", text(activity, R.id.NowPlayingSongCurrentDuration));
         assertEquals(90000, ((SeekBar) activity.findViewById(R.id.NowPlayingSeekBar)).getProgress());
+
+        // Once the service is destroyed, its ticks stop with it.
+        device.player.destroy();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals("1.50", text(activity, R.id.NowPlayingSongCurrentDuration));
     }
 
     @Test
@@ -138,6 +148,20 @@ public class NowPlayingActivityTest {
         device.deliver();
         assertEquals(0, device.app.getPosition());
         assertEquals("/music/A.mp3", device.playing());
+    }
+
+    @Test
+    public void aSongThatEndsOutOfSightCanStillBePausedAndPlayed() {
+        open(0);
+        screen.pause();
+        shadowOf(device.player.get().mMediaPlayer).invokeCompletionListener();
+        device.deliver();
+        assertEquals("/music/A.mp3", device.playing());
+
+        device.app.startService(new Intent(device.app, PlaySongService.class).setAction(PlaySongService.ACTION_PAUSE));
+        device.app.startService(new Intent(device.app, PlaySongService.class).setAction(PlaySongService.ACTION_PLAY_AGAIN));
+        device.deliver();
+        assertTrue(device.isPlaying());
     }
 
     @Test

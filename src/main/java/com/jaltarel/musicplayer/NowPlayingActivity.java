@@ -268,11 +268,11 @@ public class NowPlayingActivity extends Activity {
     private BroadcastReceiver myReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The value is milliseconds despite the name. It is shown as decimal minutes, so 90000
-            // gives 1.5, displayed "1.50", not a minutes:seconds value.
-            int seconds = intent.getIntExtra("DURATION",0);
-            NowPlayingSeekBar.setProgress(seconds);
-            float durationInMin = seconds / 60000.0f;
+            // The position is in milliseconds. It is shown as decimal minutes, so 90000 gives 1.5,
+            // displayed "1.50", not a minutes:seconds value.
+            int currentPosition = intent.getIntExtra("DURATION",0);
+            NowPlayingSeekBar.setProgress(currentPosition);
+            float durationInMin = currentPosition / 60000.0f;
             DecimalFormat df = new DecimalFormat("0.00");
             NowPlayingSongCurrentDuration.setText(df.format(durationInMin));
 

@@ -34,7 +34,7 @@ public class MainActivity extends PlayingBarActivity {
         for (Song song : SongslistArray) {
             titles.add(song.getTitle());
         }
-        MainSongsList = (ListView) findViewById(R.id.MainSongsList);
+        MainSongsList = findViewById(R.id.MainSongsList);
         MainSongsList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
 
         MainSongsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -65,21 +65,21 @@ public class NowPlayingActivity extends Activity {
 
     public void init() {
 
-        NowPlayingMinimizeButton = (ImageButton) findViewById(R.id.NowPlayingMinimizeButton);
-        NowPlayingAlbumArt = (ImageView) findViewById(R.id.NowPlayingAlbumArt);
-        NowPlayingSeekBar = (SeekBar) findViewById(R.id.NowPlayingSeekBar);
-        NowPlayingSongName = (TextView) findViewById(R.id.NowPlayingSongName);
+        NowPlayingMinimizeButton = findViewById(R.id.NowPlayingMinimizeButton);
+        NowPlayingAlbumArt = findViewById(R.id.NowPlayingAlbumArt);
+        NowPlayingSeekBar = findViewById(R.id.NowPlayingSeekBar);
+        NowPlayingSongName = findViewById(R.id.NowPlayingSongName);
         // A marquee only scrolls while its view is selected, so the title must stay selected and
         // single-line.
         NowPlayingSongName.setSelected(true);
         NowPlayingSongName.setSingleLine(true);
-        NowPlayingSongDetails = (TextView) findViewById(R.id.NowPlayingSongDetails);
-        NowPlayingSongCurrentDuration = (TextView) findViewById(R.id.NowPlayingSongCurrentDuration);
-        NowPlayingSongTotalDuration = (TextView) findViewById(R.id.NowPlayingSongTotalDuration);
-        NowPlayingPreviousButton = (ImageButton) findViewById(R.id.NowPlayingPreviousButton);
-        NowPlayingPlayButton = (ImageButton) findViewById(R.id.NowPlayingPlayButton);
-        NowPlayingPauseButton = (ImageButton) findViewById(R.id.NowPlayingPauseButton);
-        NowPlayingNextButton = (ImageButton) findViewById(R.id.NowPlayingNextButton);
+        NowPlayingSongDetails = findViewById(R.id.NowPlayingSongDetails);
+        NowPlayingSongCurrentDuration = findViewById(R.id.NowPlayingSongCurrentDuration);
+        NowPlayingSongTotalDuration = findViewById(R.id.NowPlayingSongTotalDuration);
+        NowPlayingPreviousButton = findViewById(R.id.NowPlayingPreviousButton);
+        NowPlayingPlayButton = findViewById(R.id.NowPlayingPlayButton);
+        NowPlayingPauseButton = findViewById(R.id.NowPlayingPauseButton);
+        NowPlayingNextButton = findViewById(R.id.NowPlayingNextButton);
 
         NowPlayingMinimizeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,14 +52,14 @@ public class PlayingBarActivity extends Activity {
      */
     public void init() {
         context = this;
-        playingBarPlayButton = (ImageButton) findViewById(R.id.playingBarPlayButton);
-        playingBarPauseButton = (ImageButton) findViewById(R.id.playingBarPauseButton);
-        playingBarAlbumArt = (ImageView) findViewById(R.id.playingBarAlbumArt);
-        playingBarSongName = (TextView) findViewById(R.id.playingBarSongName);
+        playingBarPlayButton = findViewById(R.id.playingBarPlayButton);
+        playingBarPauseButton = findViewById(R.id.playingBarPauseButton);
+        playingBarAlbumArt = findViewById(R.id.playingBarAlbumArt);
+        playingBarSongName = findViewById(R.id.playingBarSongName);
 
         playingBarSongName.setSelected(true);
         playingBarSongName.setSingleLine(true);
-        linearLayout = (LinearLayout) findViewById(R.id.activity_playing_bar);
+        linearLayout = findViewById(R.id.activity_playing_bar);
 
         playingBarPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
